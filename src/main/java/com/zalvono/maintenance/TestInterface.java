@@ -1,0 +1,4 @@
+package com.zalvono.maintenance;
+
+public interface TestInterface {
+}
