@@ -107,8 +107,10 @@ public class MaintenanceModeDatabaseConfigurationAction extends BaseMaintenanceM
       statusResult = this.databaseService.determineDatabaseStatus(rootUsername, rootPassword, true);
     }
 
-    // Reached either directly or after the user was just created and still lacks grants.
-    if (statusResult.status == DatabaseStatus.ORDINARY_USER_CANNOT_CONNECT) {
+    // Reached either directly or after the user was just created and still lacks grants. A new
+    // user that can already connect (PostgreSQL 15 and later) reports NO_SCHEMA, yet needs the
+    // grants to create the schema.
+    if (statusResult.status == DatabaseStatus.ORDINARY_USER_CANNOT_CONNECT || statusResult.status == DatabaseStatus.NO_SCHEMA) {
       String grantError = this.databaseService.grantOrdinaryUser(rootUsername, rootPassword);
       if (grantError != null) {
         addGeneralError("[GRANT_USER_FAILED]", grantError);

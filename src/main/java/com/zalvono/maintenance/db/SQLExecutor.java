@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.function.Function;
 
+import org.apache.ibatis.jdbc.RuntimeSqlException;
 import org.apache.ibatis.jdbc.ScriptRunner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,7 +43,7 @@ public class SQLExecutor {
       // Prevent stdout pollution from the runner.
       runner.setLogWriter(new PrintWriter(new NoOpOutputStream()));
       runner.runScript(new StringReader(sanitize(script)));
-    } catch (SQLException e) {
+    } catch (SQLException | RuntimeSqlException e) {
       logger.debug("Could not execute SqlScript \n\n" + script + "\n\n", e);
       return e.getMessage();
     }

@@ -36,6 +36,7 @@ public class MaintenanceModePrimeWorkflow implements Workflow {
     this.workflow = workflow;
   }
 
+  @Override
   public void perform(WorkflowChain workflowChain) throws IOException {
     if (filterRequest(request)) {
       // The failure flag picks which maintenance page to show; either way the chain is not

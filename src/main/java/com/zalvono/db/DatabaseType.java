@@ -1,0 +1,8 @@
+package com.zalvono.db;
+
+/**
+ * The databases the application runs on.
+ */
+public enum DatabaseType {
+  MySQL, PostgreSQL
+}
