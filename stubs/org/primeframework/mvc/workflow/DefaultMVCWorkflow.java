@@ -128,8 +128,11 @@ public class DefaultMVCWorkflow implements MVCWorkflow {
   private static void bind(Object target, String name, String value) {
     try {
       String[] names = name.split("\\.");
-      for (int i = 0; i < names.length - 1; i++) {
+      for (int i = 0; i < names.length - 1 && target != null; i++) {
         target = target.getClass().getField(names[i]).get(target);
+      }
+      if (target == null) {
+        return;
       }
 
       Field field = target.getClass().getField(names[names.length - 1]);
@@ -145,7 +148,7 @@ public class DefaultMVCWorkflow implements MVCWorkflow {
       } else if (type == Integer.class || type == int.class) {
         field.set(target, value.isBlank() && type == Integer.class ? null : Integer.valueOf(value.trim()));
       }
-    } catch (NoSuchFieldException | NullPointerException | IllegalAccessException | IllegalArgumentException e) {
+    } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
       // A parameter that names no public field, or whose value does not convert, is left out.
     }
   }

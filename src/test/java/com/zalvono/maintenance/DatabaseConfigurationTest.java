@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.zalvono.maintenance.Program.location;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DatabaseConfigurationTest {
@@ -26,7 +27,7 @@ class DatabaseConfigurationTest {
   @Test
   void createsAPostgreSQLDatabaseFromNothing() throws Exception {
     String name = Servers.newName();
-    try (Program program = new Program(Servers.settings(name, Servers.searchServer(true)))) {
+    try (Program program = new Program(Servers.settings(name, Servers.searchServer(true), "database.user=" + name))) {
       String form = program.get("/maintenance-mode-database-configuration").body();
       assertTrue(form.contains("name=\"database.database\" value=\"" + name + "\""), form);
       assertTrue(form.contains(program.configuration.toRealPath().toString()), form);
@@ -36,6 +37,7 @@ class DatabaseConfigurationTest {
       assertEquals("/maintenance-mode-workflow", location(response));
       assertEquals("/maintenance-mode-done", location(program.get("/maintenance-mode-workflow")));
       assertEquals("1.1.0", Servers.version(name));
+      assertFalse(Files.readString(program.configuration).contains("database.user="), "The deprecated key is removed");
     }
   }
 

@@ -13,7 +13,7 @@ class SearchTest {
   @Test
   void configuresTheSearchServers() throws Exception {
     String down = "http://localhost:" + Program.freePort();
-    try (Program program = new Program(Servers.settings(Servers.postgresDatabase("1.1.0"), down))) {
+    try (Program program = new Program(Servers.settings(Servers.postgresDatabase("1.1.0"), down, "zalvono.search-servers=" + down))) {
       assertEquals("/maintenance-mode-search-configuration", location(program.get("/maintenance-mode-workflow")));
       assertTrue(program.get("/maintenance-mode-search-configuration").body().contains("value=\"" + down + "\""));
       assertTrue(program.post("/maintenance-mode-search-configuration", "search.servers", "").body().contains("At least one search server is required."));
@@ -22,7 +22,9 @@ class SearchTest {
 
       String search = Servers.searchServer(true);
       assertEquals("/maintenance-mode-workflow", location(program.post("/maintenance-mode-search-configuration", "search.servers", search)));
-      assertTrue(Files.readString(program.configuration).contains("search.servers=" + search.replace(":", "\\:")));
+      String configuration = Files.readString(program.configuration);
+      assertTrue(configuration.contains("\nsearch.servers=" + search.replace(":", "\\:")), configuration);
+      assertFalse(configuration.contains("zalvono.search-servers="), "The deprecated key is removed");
       assertEquals("/maintenance-mode-done", location(program.get("/maintenance-mode-workflow")));
     }
   }

@@ -19,6 +19,15 @@ class SilentConfigurationTest {
   }
 
   @Test
+  void upgradesAnOldSchema() throws Exception {
+    String name = Servers.postgresDatabase("1.0.0");
+    try (Program program = new Program(Servers.settings(name, Servers.searchServer(true), "silent-mode=true"))) {
+      assertEquals(200, program.get("/").statusCode());
+    }
+    assertEquals("1.1.0", Servers.version(name));
+  }
+
+  @Test
   void sendsPagesToTheFailurePageWhenTheDatabaseDoesNotExist() throws Exception {
     try (Program program = new Program(Servers.settings(Servers.newName(), Servers.searchServer(true), "silent-mode=true"))) {
       assertEquals("/maintenance-mode-silent-configuration-failed", location(program.get("/")));
