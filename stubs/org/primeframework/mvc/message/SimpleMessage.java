@@ -19,9 +19,4 @@ public class SimpleMessage {
     this.code = code;
     this.message = message;
   }
-
-  @Override
-  public String toString() {
-    return message;
-  }
 }
