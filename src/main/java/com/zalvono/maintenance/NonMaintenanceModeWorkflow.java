@@ -1,8 +1,8 @@
 package com.zalvono.maintenance;
 
 /**
- * This is bound once maintenance mode has ended. Null stages tell the poller to stop, and a false
- * result must never reach startup code.
+ * This is bound once maintenance mode has ended. Null stages tell the poller to stop, and silent
+ * configuration is not needed, so it reports success.
  */
 public class NonMaintenanceModeWorkflow implements MaintenanceModeWorkflow {
   @Override
@@ -12,7 +12,7 @@ public class NonMaintenanceModeWorkflow implements MaintenanceModeWorkflow {
 
   @Override
   public boolean performSilentConfiguration() {
-    return false;
+    return true;
   }
 
   @Override

@@ -25,6 +25,18 @@ class DatabaseConfigurationTest {
   }
 
   @Test
+  void grantsAnExistingMariaDBUserItsRights() throws Exception {
+    String name = Servers.newName();
+    Servers.mariadb("CREATE DATABASE " + name, "CREATE USER " + name + "@'%' IDENTIFIED BY 'pw'");
+    try (Program program = new Program("database.url=" + Servers.MARIADB + name, "database.username=" + name, "search.servers=" + Servers.searchServer(true))) {
+      HttpResponse<String> response = program.post("/maintenance-mode-database-configuration", "database.dbType", "mysql", "database.host", "localhost",
+          "database.port", "3306", "database.database", name, "database.username", name, "database.password", "pw", "rootUsername", "root",
+          "rootPassword", "root");
+      assertEquals("/maintenance-mode-workflow", location(response), response.body());
+    }
+  }
+
+  @Test
   void createsAPostgreSQLDatabaseFromNothing() throws Exception {
     String name = Servers.newName();
     try (Program program = new Program(Servers.settings(name, Servers.searchServer(true), "database.user=" + name))) {

@@ -1,6 +1,10 @@
 package com.zalvono.maintenance;
 
+import com.google.inject.Injector;
+import com.zalvono.maintenance.search.ElasticsearchSilentModeWorkflowTask;
+
 import org.junit.jupiter.api.Test;
+import org.primeframework.mvc.guice.GuiceBootstrap;
 
 import static com.zalvono.maintenance.Program.location;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,6 +21,13 @@ class FinishTest {
       assertEquals("/", location(program.get("/maintenance-mode-workflow")));
       assertEquals("/", location(program.get("/maintenance-mode-done")));
     }
+  }
+
+  @Test
+  void theMainModuleNeedsNoSilentConfiguration() {
+    Injector injector = GuiceBootstrap.initialize(new MaintenanceModeMain.MainModule());
+    assertTrue(injector.getInstance(MaintenanceModeWorkflow.class).performSilentConfiguration());
+    assertTrue(injector.getInstance(ElasticsearchSilentModeWorkflowTask.class).perform());
   }
 
   @Test

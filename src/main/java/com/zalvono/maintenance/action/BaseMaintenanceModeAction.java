@@ -67,9 +67,11 @@ public abstract class BaseMaintenanceModeAction {
     }
 
     // Only submit the task once per action class
-    Future<Object> f = getFuture();
-    if (f == null) {
-      setFuture(MaintenanceModeService.EXECUTOR_SERVICE.get().submit(task));
+    synchronized (singleton) {
+      Future<Object> f = getFuture();
+      if (f == null) {
+        setFuture(MaintenanceModeService.EXECUTOR_SERVICE.get().submit(task));
+      }
     }
   }
 

@@ -77,8 +77,7 @@ public class MaintenanceModeDatabaseConfigurationAction extends BaseMaintenanceM
     // as the message code.
     if (statusResult.status == DatabaseStatus.BAD_CONNECTION
         || statusResult.status == DatabaseStatus.DOWN
-        || statusResult.status == DatabaseStatus.MYSQL_DRIVER_MISSING
-        || statusResult.status == DatabaseStatus.ORDINARY_USER_CANNOT_CONNECT) {
+        || statusResult.status == DatabaseStatus.MYSQL_DRIVER_MISSING) {
       addGeneralError("[" + statusResult.status + "]", statusResult.errorMessage);
       return "input";
     }

@@ -302,17 +302,19 @@ public class JDBCMaintenanceModeDatabaseService implements MaintenanceModeDataba
       throw new IllegalStateException("Invalid database URL [" + configuration.databaseURL() + "]");
     }
 
+    Connection conn = null;
     try {
       loadDriver(url);
 
       String connectURL = rootConnection ? url.rootDatabaseURL() : url.toString();
-      Connection conn = DriverManager.getConnection(connectURL, username, password);
+      conn = DriverManager.getConnection(connectURL, username, password);
       logger.info("[{}] Attempting to lock database to prevent multi-node issues", LocalId);
       Statement statement = conn.createStatement();
       if (url.isMysql()) {
         statement.execute("SELECT GET_LOCK('fusionauth-maintenance-mode', -1);");
         ResultSet resultSet = statement.getResultSet();
         if (!resultSet.next() || resultSet.getInt(1) != 1) {
+          conn.close();
           throw new IllegalStateException("Unable to capture database lock. This indicates that the database either doesn't support locks or is misconfigured.");
         }
       } else {
@@ -324,6 +326,14 @@ public class JDBCMaintenanceModeDatabaseService implements MaintenanceModeDataba
       logger.info("[{}] Obtained a database lock", LocalId);
       return new DatabaseLock(conn, this);
     } catch (SQLException e) {
+      // Closing the connection also closes its statement.
+      if (conn != null) {
+        try {
+          conn.close();
+        } catch (SQLException ignore) {
+          // The lock failure below is the error that is reported.
+        }
+      }
       throw new IllegalStateException("Unable to capture database lock. This indicates that the database either doesn't support locks or is misconfigured.", e);
     }
   }

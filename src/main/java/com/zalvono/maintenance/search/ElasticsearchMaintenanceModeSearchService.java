@@ -112,11 +112,10 @@ public class ElasticsearchMaintenanceModeSearchService implements MaintenanceMod
             if (e.statusCode == 400) {
               JsonNode response = ElasticSearchClient.objectMapper.readTree(e.response.getEntity().getContent());
               JsonNode type = response.at("/error/type");
-              // Another process created the index between the existence check and the create call.
-              // This returns ACTIVE at once, so indexes later in the map are not checked in this
-              // call.
+              // Another process created the index between the existence check and the create call,
+              // so the indexes later in the map are still checked.
               if (type != null && !type.isMissingNode() && type.asText().equals("resource_already_exists_exception")) {
-                return new SearchStatusResult(null, SearchStatus.ACTIVE);
+                continue;
               }
             }
 

@@ -52,7 +52,8 @@ public class ElasticsearchSilentModeWorkflowTask implements MaintenanceModeSilen
 
   /**
    * Retries only while the server is down: up to 100 attempts 10 seconds apart, about 16.7 minutes
-   * at most. Returns the last result, which may still be SERVER_DOWN.
+   * at most, or until the thread is interrupted. Returns the last result, which may still be
+   * SERVER_DOWN.
    */
   private MaintenanceModeSearchService.SearchStatusResult waitForIt(Supplier<MaintenanceModeSearchService.SearchStatusResult> supplier) {
     MaintenanceModeSearchService.SearchStatusResult statusResult = null;
@@ -74,7 +75,9 @@ public class ElasticsearchSilentModeWorkflowTask implements MaintenanceModeSilen
       try {
         Thread.sleep(10 * 1000);
       } catch (InterruptedException e) {
-        //no-op
+        // Keep the interrupt for the caller and stop waiting.
+        Thread.currentThread().interrupt();
+        break;
       }
     }
 

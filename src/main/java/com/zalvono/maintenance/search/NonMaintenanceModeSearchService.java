@@ -1,7 +1,7 @@
 package com.zalvono.maintenance.search;
 
 /**
- * Both status methods return null, so callers must check isEnabled first or handle null results.
+ * Both status methods return null, and isEnabled reports false so that callers skip them.
  */
 public class NonMaintenanceModeSearchService implements MaintenanceModeSearchService {
 
@@ -17,6 +17,6 @@ public class NonMaintenanceModeSearchService implements MaintenanceModeSearchSer
 
   @Override
   public boolean isEnabled() {
-    return true;
+    return false;
   }
 }
