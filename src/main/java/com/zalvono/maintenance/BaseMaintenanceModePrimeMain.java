@@ -50,7 +50,7 @@ public abstract class BaseMaintenanceModePrimeMain extends BasePrimeMain {
    * Inspects the status of the database and elastic search to determine if the application should get started, start in maintenance mode, or start in real time maintenance mode
    * or some combination in between. This means that the correct module must be loaded for Prime and then started up.
    */
-  protected com.google.inject.Module[] modules() {
+  protected Module[] modules() {
     // Setup the initial module that is used only to look for the flag that tells us if maintenance is enabled.
     MaintenanceModeModules modules = getMaintenanceModeModules();
 
@@ -62,7 +62,7 @@ public abstract class BaseMaintenanceModePrimeMain extends BasePrimeMain {
     MaintenanceModeEnabledChecker maintenanceModeEnabledChecker = injector.getInstance(MaintenanceModeEnabledChecker.class);
     if (!maintenanceModeEnabledChecker.isEnabled()) {
       // If maintenance mode is not enabled just start up normally
-      return new com.google.inject.Module[] {modules.mainModule()};
+      return new Module[] {modules.mainModule()};
     }
 
     // Perform the silent and interactive workflow tasks here.
@@ -75,7 +75,7 @@ public abstract class BaseMaintenanceModePrimeMain extends BasePrimeMain {
     if (!result) {
       SilentConfigurationFailed = true;
       // Don't check the current stage as the silent initialization failed
-      return new com.google.inject.Module[] {modules.interactiveModeModule(false)};
+      return new Module[] {modules.interactiveModeModule(false)};
     }
 
     // Check if interactive maintenance mode is enabled.
@@ -89,11 +89,11 @@ public abstract class BaseMaintenanceModePrimeMain extends BasePrimeMain {
     // This string must match the value that DefaultMaintenanceModeWorkflow returns when no task
     // reports pending work.
     if (stage.equals("/maintenance-mode-done")) {
-      return new com.google.inject.Module[] {modules.mainModule()};
+      return new Module[] {modules.mainModule()};
     }
 
     // Passing true starts the wizard in its first-load state, because some stage still has work
     // left.
-    return new com.google.inject.Module[] {modules.interactiveModeModule(true)};
+    return new Module[] {modules.interactiveModeModule(true)};
   }
 }
