@@ -68,8 +68,7 @@ public abstract class BaseMaintenanceModeAction {
 
     // Only submit the task once per action class
     synchronized (singleton) {
-      Future<Object> f = getFuture();
-      if (f == null) {
+      if (getFuture() == null) {
         setFuture(MaintenanceModeService.EXECUTOR_SERVICE.get().submit(task));
       }
     }
