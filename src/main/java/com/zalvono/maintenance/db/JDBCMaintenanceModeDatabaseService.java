@@ -267,11 +267,9 @@ public class JDBCMaintenanceModeDatabaseService implements MaintenanceModeDataba
     JDBCURL url = JDBCURL.create(configuration.databaseURL());
     String rootURL = url.rootDatabaseURL();
     String username = configuration.databaseUsername();
-    configuration.databasePassword();
     if (url.isMysql()) {
       String grant = String.format("GRANT ALL ON %s.* TO '%s'@'%%';", url.database, username);
-      String errorMessage = SQLExecutor.executeStatementWithError(rootURL, grant, rootUsername, rootPassword, null);
-      return errorMessage;
+      return SQLExecutor.executeStatementWithError(rootURL, grant, rootUsername, rootPassword, null);
     } else {
       // PostgreSQL requires:
       //   - Ordinary user be able to login
@@ -290,8 +288,7 @@ public class JDBCMaintenanceModeDatabaseService implements MaintenanceModeDataba
       }
 
       grant = String.format("ALTER DATABASE %s OWNER TO %s", url.database, username);
-      errorMessage = SQLExecutor.executeStatementWithError(rootURL, grant, rootUsername, rootPassword, null);
-      return errorMessage;
+      return SQLExecutor.executeStatementWithError(rootURL, grant, rootUsername, rootPassword, null);
     }
   }
 
